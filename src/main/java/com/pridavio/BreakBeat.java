@@ -213,7 +213,7 @@ public class BreakBeat extends Activity {
 		};
 
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
-			asynctask.execute(null);
+			asynctask.execute((Void[]) null);
 		}
 	}
 
@@ -341,7 +341,7 @@ public class BreakBeat extends Activity {
 		};
 
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
-			asynctask.execute(null);
+			asynctask.execute((Void[]) null);
 		}
 	}
 

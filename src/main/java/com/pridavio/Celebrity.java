@@ -166,7 +166,7 @@ public class Celebrity extends Activity {
 
 		// When offline, no request is made, no progress dialog appears and the list stays empty.
 		if (DetectNetwork.hasConnection(Celebrity.this)) {
-			asynctask.execute(null);
+			asynctask.execute((Void[]) null);
 		}
 	}
 

@@ -198,7 +198,7 @@ public class Challengers extends Activity {
 		// Without a connection the task never runs, so the banner shows no image and has no click
 		// listener.
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
-			asynctask.execute(null);
+			asynctask.execute((Void[]) null);
 		}
 	}
 }

@@ -243,7 +243,7 @@ public class DetailsOfFight extends Activity {
 		// Without a connection nothing is fetched, the list stays empty and the upload button does
 		// nothing.
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
-			asyncTask.execute(null);
+			asyncTask.execute((Void[]) null);
 		}
 	}
 }

@@ -174,7 +174,7 @@ public class DetailsOfFight_vote extends Activity {
 		};
 		// Without a connection no request is made and no progress dialog appears.
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
-			asyncTask.execute(null);
+			asyncTask.execute((Void[]) null);
 		}
 	}
 }

@@ -252,7 +252,7 @@ public class MainMenu extends Activity {
 				System.exit(0);
 			}
 		};
-		s.execute(null);
+		s.execute((Void[]) null);
 	}
 
 	public void findId() {
@@ -339,7 +339,7 @@ public class MainMenu extends Activity {
 		if (!DetectNetwork.hasConnection(getApplicationContext())) {
 
 		} else {
-			categoryAsyncTask.execute(null);
+			categoryAsyncTask.execute((Void[]) null);
 		}
 		
 	}

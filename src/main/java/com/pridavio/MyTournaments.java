@@ -149,7 +149,7 @@ public class MyTournaments extends Activity {
 		if (!DetectNetwork.hasConnection(getApplicationContext())) {
 
 		} else {
-			categoryAsyncTask.execute(null);
+			categoryAsyncTask.execute((Void[]) null);
 		}
 
 	}

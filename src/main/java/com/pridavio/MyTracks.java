@@ -235,7 +235,7 @@ public class MyTracks extends Activity {
         };
         if(DetectNetwork.hasConnection(getApplicationContext()))
         {
-        audiolistAsyncTask.execute(null);
+        audiolistAsyncTask.execute((Void[]) null);
         }
 	}
 	

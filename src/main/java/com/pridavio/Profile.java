@@ -429,7 +429,7 @@ public class Profile extends Activity {
 		// The task only starts when a connection is detected. Otherwise no progress dialog appears
 		// and all lists stay empty.
 		if (DetectNetwork.hasConnection(Profile.this)) {
-			asyncTask.execute(null);
+			asyncTask.execute((Void[]) null);
 		}
 		
 	}
@@ -553,7 +553,7 @@ public class Profile extends Activity {
 		};
 
 		if (DetectNetwork.hasConnection(Profile.this)) {
-			asyncTask.execute(null);
+			asyncTask.execute((Void[]) null);
 		}
 	}
 

@@ -284,9 +284,10 @@ public class Registration extends Activity {
 			protected Void doInBackground(Void... params) {
 				gcm=GoogleCloudMessaging.getInstance(getApplicationContext());
 				try {
-					// If this fails, token becomes "" and registration carries on. The form's
-					// device_token field uses ServerUtilities.token, not this value.
+					// If this fails, token becomes "" and registration carries on. The token is
+					// kept in ServerUtilities.token, which the form sends as device_token.
 					token=gcm.register("YOUR_GCM_SENDER_ID");
+					ServerUtilities.token=token;
 				} catch (IOException e1) {
 					token="";
 					e1.printStackTrace();

@@ -90,7 +90,7 @@ public class TournamentHome extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				Intent it = new Intent(TournamentHome.this, Tournaments.class);
+				Intent it = new Intent(TournamentHome.this, ViewTournamentBattles.class);
 				startActivity(it);
 				overridePendingTransition(R.anim.slide_right, R.anim.hold);
 				finish();
@@ -212,7 +212,7 @@ public class TournamentHome extends Activity {
 		// The task starts only when DetectNetwork reports a connection. With no connection, the
 		// image stays empty and webView gets no click listener.
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
-			asyncTask.execute(null);
+			asyncTask.execute((Void[]) null);
 		}
 	}
 }

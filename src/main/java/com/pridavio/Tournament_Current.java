@@ -181,7 +181,7 @@ public class Tournament_Current extends Activity {
 
 		// checking for the internet connection.
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
-			asyncTask.execute(null);
+			asyncTask.execute((Void[]) null);
 		}
 	}
 

@@ -253,7 +253,7 @@ public class Tournament_FightList_Vote extends Activity {
 
 		// Checking for internet connection before downloading.
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
-			asyncTask.execute(null);
+			asyncTask.execute((Void[]) null);
 		}
 
 	}

@@ -217,7 +217,7 @@ public class UserAudioTrack extends Activity {
 				.hasConnection(getApplicationContext());
 
 		if (network_available) {
-			readaudiolist.execute(null);
+			readaudiolist.execute((Void[]) null);
 		}
 
 	}
@@ -328,7 +328,7 @@ public class UserAudioTrack extends Activity {
 				.hasConnection(getApplicationContext());
 
 		if (network_available) {
-			updateTask.execute(null);
+			updateTask.execute((Void[]) null);
 		}
 
 	}

@@ -284,7 +284,7 @@ public class VideoBattleBooth extends Activity{
 				.hasConnection(getApplicationContext());
 
 		if (network_available) {
-			updateTask.execute(null);
+			updateTask.execute((Void[]) null);
 		} else {
 			Toast.makeText(VideoBattleBooth.this, "No internet connection",
 					1000).show();

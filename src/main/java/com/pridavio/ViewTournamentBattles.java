@@ -42,6 +42,7 @@ public class ViewTournamentBattles extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.tournaments_list);
 		findID();
+		fetchTournamentsList();
 		
 	}
 	public void findID()
@@ -142,7 +143,7 @@ public class ViewTournamentBattles extends Activity {
 		};
 		// Without a connection the task never runs, so no dialog shows and the list stays empty.
 		if(DetectNetwork.hasConnection(getApplicationContext()))
-		    asyncTask.execute(null);
+		    asyncTask.execute((Void[]) null);
 	}
 	public class CustomAdapter extends BaseAdapter
 	{

@@ -326,7 +326,7 @@ public class Vote extends Activity {
 		};
 
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
-			updateTask.execute(null);
+			updateTask.execute((Void[]) null);
 		}
 	}
 
@@ -656,7 +656,7 @@ public class Vote extends Activity {
 		};
 
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
-			asyncTask.execute(null);
+			asyncTask.execute((Void[]) null);
 		}
 	}
 

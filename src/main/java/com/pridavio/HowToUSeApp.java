@@ -1,0 +1,7 @@
+package com.pridavio;
+
+import android.app.Activity;
+
+/** Placeholder, being written. */
+public class HowToUSeApp extends Activity {
+}

@@ -27,7 +27,7 @@ public abstract class AppTest {
 	protected StandInServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		server = StandInServer.start(8090);
 	}
 

@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInServer;
 
@@ -28,7 +30,22 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = StandInServer.start(8090);
+		// another test run on this machine may hold the port for a moment
+		for (int tries = 0; server == null; tries++) {
+			try {
+				server = StandInServer.start(8090);
+			} catch (java.net.BindException e) {
+				if (tries > 600) throw e;
+				Thread.sleep(200);
+			}
+		}
+	}
+
+	/** The media info that Robolectric's MediaPlayer wants for the app's click sound. */
+	@Before
+	public void clickSound() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.pridavio/" + R.raw.mainmenu_click),
+				new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
 
 	@After

@@ -79,7 +79,6 @@ public class Profile extends Activity {
 		findId();	
 		alertDialogBuilder = new AlertDialog.Builder(Profile.this);
 
-		fetchUserProfileData();
 		userdetails_prefrences = getSharedPreferences("userdetails_prefrences",
 				Context.MODE_PRIVATE);
 
@@ -87,6 +86,7 @@ public class Profile extends Activity {
 		userid = userdetails_prefrences.getString("user_id", "no");
 		username = userdetails_prefrences.getString("user_name", "zz");
 		user_image = userdetails_prefrences.getString("user_image", "zz");
+		fetchUserProfileData();
 
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		height = display.getHeight();

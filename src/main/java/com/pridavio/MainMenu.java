@@ -348,7 +348,7 @@ public class MainMenu extends Activity {
 	 * Posts the text with the picture attached. TwitterException is logged and rethrown, so the
 	 * caller still sees the failure.
 	 */
-	public void uploadPic(File pictureFile,String imagedescription, Twitter twitter) throws Exception {
+	public static void uploadPic(File pictureFile,String imagedescription, Twitter twitter) throws Exception {
 	    try {
 	        StatusUpdate st = new StatusUpdate(imagedescription);
 	        st.setMedia(pictureFile);

@@ -39,9 +39,6 @@ public class SharingImage extends Activity {
 	TwitterSession session;
 	Twitter twitter = new TwitterFactory().getInstance();
 	RequestToken requestToken;
-	// uploadPic touches no Activity state, so a bare instance serves; made here on the UI thread
-	// since an Activity's constructor needs a Looper
-	MainMenu mainMenu = new MainMenu();
 
 	@Override
 	protected void onCreate(Bundle bundle) {
@@ -126,7 +123,7 @@ public class SharingImage extends Activity {
 				} else {
 					twitter.setOAuthAccessToken(token);
 				}
-				mainMenu.uploadPic(file, text, twitter);
+				MainMenu.uploadPic(file, text, twitter);
 				return "Shared on Twitter";
 			} catch (Exception e) {
 				return "Could not share: " + e.getMessage();

@@ -53,6 +53,8 @@ public class StandInServer {
 	public JSONObject ad;
 	public Path dir;
 	final Map<String, String[]> tokens = new HashMap<>();
+	/** The access tokens that oauth/access_token handed out: the only ones a post is taken with. */
+	final Set<String> access = new HashSet<>();
 	final Map<String, Part> media = new HashMap<>();
 	HttpServer http;
 	ExecutorService exec;
@@ -582,11 +584,12 @@ public class StandInServer {
 		case "oauth/access_token":
 			if (tk == null || !tk[2].equals(o.get("oauth_verifier"))) break;
 			tokens.remove(t);
-			send(x, 200, "oauth_token=4242-at" + (++seq) + "&oauth_token_secret=ats" + seq + "&user_id=4242&screen_name=onemic_user", "text/plain");
+			access.add("4242-at" + (++seq));
+			send(x, 200, "oauth_token=4242-at" + seq + "&oauth_token_secret=ats" + seq + "&user_id=4242&screen_name=onemic_user", "text/plain");
 			return;
 		case "1.1/media/upload.json": {
 			Part m = fl.get("media");
-			if (m == null) break;
+			if (m == null || !access.contains(t)) break;
 			String id = String.valueOf(1000 + (++seq));
 			media.put(id, m);
 			send(x, 200, new JSONObject().put("media_id", Long.parseLong(id)).put("media_id_string", id).put("size", m.data.length).toString(), "application/json");
@@ -594,6 +597,7 @@ public class StandInServer {
 		}
 		case "1.1/statuses/update.json":
 		case "1.1/statuses/update_with_media.json": {
+			if (!access.contains(t)) break;
 			Tweet w = new Tweet();
 			w.text = o.get("status");
 			Part m = fl.containsKey("media[]") ? fl.get("media[]") : o.get("media_ids") == null ? null : media.get(o.get("media_ids").split(",")[0]);
@@ -609,6 +613,6 @@ public class StandInServer {
 			return;
 		}
 		}
-		send(x, p.startsWith("oauth/") ? 401 : 404, "{\"errors\":[{\"code\":32,\"message\":\"Could not authenticate you.\"}]}", "application/json");
+		send(x, p.startsWith("oauth/") || !access.contains(t) ? 401 : 404, "{\"errors\":[{\"code\":32,\"message\":\"Could not authenticate you.\"}]}", "application/json");
 	}
 }

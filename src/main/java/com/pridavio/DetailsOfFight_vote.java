@@ -39,6 +39,7 @@ public class DetailsOfFight_vote extends Activity {
 	String response_string, tournamentid, applicationid, userid;
 	ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
 	SharedPreferences userdetails_prefrences;
+	ImageLoader imageLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,16 +59,25 @@ public class DetailsOfFight_vote extends Activity {
 		}
 		findId();
 		fetchData();
-		// Navigation here does not depend on the fetched list, so the button works before, after
-		// or without the fetch.
+		// Taps made before the fetch completes, or after it returned nothing, find an empty list
+		// and do nothing.
 		vote.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent it = new Intent(DetailsOfFight_vote.this,
-						TournamentsVoteScreen.class);
-				startActivity(it);
-				overridePendingTransition(R.anim.slide_right, R.anim.hold);
-				finish();
+				if (arrayList.size() > 0) {
+					// the last entry, the one shown on the screen
+					HashMap<String, String> fight = arrayList.get(arrayList.size() - 1);
+					Intent it = new Intent(DetailsOfFight_vote.this,
+							TournamentsVoteScreen.class);
+					it.putExtra("fight_id", fight.get("fight_id"));
+					it.putExtra("appid1", fight.get("user1_id"));
+					it.putExtra("appid2", fight.get("user2_id"));
+					it.putExtra("user1_image", fight.get("user1_image"));
+					it.putExtra("user2_image", fight.get("user2_image"));
+					startActivity(it);
+					overridePendingTransition(R.anim.slide_right, R.anim.hold);
+					finish();
+				}
 			}
 		});
 	}
@@ -79,6 +89,7 @@ public class DetailsOfFight_vote extends Activity {
 		tv_un2 = (TextView) findViewById(R.id.textView3);
 		img_u1 = (ImageView) findViewById(R.id.imageView_user1);
 		img_u2 = (ImageView) findViewById(R.id.imageView_user2);
+		imageLoader = new ImageLoader(DetailsOfFight_vote.this);
 		// play
 		p_u1 = (Button) findViewById(R.id.button1_play);
 		p_u2 = (Button) findViewById(R.id.button2_play);
@@ -169,6 +180,14 @@ public class DetailsOfFight_vote extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				// The header shows the last entry, the one the vote button hands on.
+				if (arrayList.size() > 0) {
+					HashMap<String, String> fight = arrayList.get(arrayList.size() - 1);
+					tv_un1.setText(fight.get("user1_name"));
+					tv_un2.setText(fight.get("user2_name"));
+					imageLoader.DisplayImage(fight.get("user1_image"), img_u1);
+					imageLoader.DisplayImage(fight.get("user2_image"), img_u2);
 				}
 			}
 		};

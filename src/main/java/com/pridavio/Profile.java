@@ -90,7 +90,7 @@ public class Profile extends Activity {
 
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		height = display.getHeight();
-		width = display.getHeight();
+		width = display.getWidth();
 
 		RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(
 				width / 5, RelativeLayout.LayoutParams.FILL_PARENT);
@@ -235,6 +235,10 @@ public class Profile extends Activity {
 		myraps=(Button) findViewById(R.id.button4);
 		results=(Button) findViewById(R.id.button5);
 		goBattle=(Button) findViewById(R.id.button_gobattle);
+		textview_mic=(TextView) findViewById(R.id.textview_mic);
+		textView_rank=(TextView) findViewById(R.id.textView_rank);
+		textView_win=(TextView) findViewById(R.id.textView_win);
+		textView_loss=(TextView) findViewById(R.id.textView_loss);
 	}
 
 	/**
@@ -330,6 +334,10 @@ public class Profile extends Activity {
 					
 					al_user.add(userMap);
 					System.out.println(al_user);
+					textview_mic.setText(micpoint);
+					textView_rank.setText(rank);
+					textView_win.setText(win);
+					textView_loss.setText(loss);
 
 
 					JSONArray jsonArray = jsonObject.getJSONObject("User").getJSONArray("battel");

@@ -40,12 +40,6 @@ public class TournamentsVoteScreen extends Activity {
 		userid = getSharedPreferences("userdetails_prefrences", MODE_PRIVATE)
 				.getString("user_id", "no");
 		b = getIntent().getExtras();
-		if (b == null) {
-			// DetailsOfFight_vote opens this screen without a fight: nothing to play or vote for.
-			b = new Bundle();
-			new AlertDialogManager().showAlertDialog(this, "One Mic",
-					"Choose a fight to vote for in Current Tournaments.", true);
-		}
 		fightid = b.getString("fight_id");
 		side("1", R.id.imageView_user1, R.id.button_play, R.id.vote1);
 		side("2", R.id.imageView_user2, R.id.button_play1, R.id.vote2);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -105,6 +106,24 @@ public class VideoBattleBooth extends Activity{
 			public void onClick(View v) {
 				
 				uploadVideoToServer("Demo Video");
+			}
+		});
+		
+		btn_menu.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				startActivity(new Intent(VideoBattleBooth.this, MainMenu.class));
+				overridePendingTransition(R.anim.slide_right, R.anim.hold);
+				VideoBattleBooth.this.finish();
+			}
+		});
+		
+		button_gobattle.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				startActivity(new Intent(VideoBattleBooth.this, GoBattleScreen.class));
+				overridePendingTransition(R.anim.slide_right, R.anim.hold);
+				VideoBattleBooth.this.finish();
 			}
 		});
 		

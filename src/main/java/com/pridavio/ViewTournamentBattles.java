@@ -42,6 +42,14 @@ public class ViewTournamentBattles extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.tournaments_list);
 		findID();
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(ViewTournamentBattles.this, TournamentHome.class));
+				overridePendingTransition(R.anim.slide_right, R.anim.hold);
+				finish();
+			}
+		});
 		fetchTournamentsList();
 		
 	}

@@ -5,6 +5,7 @@ import static com.pridavio.ProfileTest.open;
 import static com.pridavio.ProfileTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -12,7 +13,9 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The more-options screens and the challenges. Seed ranks: bea 1, ali 2, cy 3; bea (a celebrity)
@@ -124,6 +127,7 @@ public class ChallengeTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp") // a common phone screen
 	public void answeringAChallengerOpensABattleOnTheVoteScreen() throws Exception {
 		signIn("1", "ali", "3");
 		ListOfUsers_Challenges challengers = open(start(Challengers.class, null), R.id.textView_challenger,
@@ -139,6 +143,10 @@ public class ChallengeTest extends AppTest {
 
 		Vote vote = start(Vote.class, null);
 		rows(vote.listView1, 2);
+		// the list lays out a row for each open battle, and its rows answer a tap
+		waitFor(() -> vote.listView1.getChildCount() == 2);
+		shadowOf(vote.listView1).performItemClick(1);
+		assertEquals("position clicked is ::  1", ShadowToast.getTextOfLatestToast());
 		rows(start(ListOfUsers_Challenges.class, null).listView, 0);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -40,9 +41,10 @@ public class LoginTest extends AppTest {
 	@Test
 	public void aWrongPasswordShowsTheServersMessage() {
 		final Login login = fill("bea@example.com", "nope");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(alert).getMessage().length() > 0);
+		assertEquals("Invalid email or password.", shadowOf(alert).getMessage().toString());
 		assertNull(login.getSharedPreferences("userdetails_prefrences", Context.MODE_PRIVATE)
 				.getString("user_id", null));
 		assertNull(shadowOf(login).getNextStartedActivity());

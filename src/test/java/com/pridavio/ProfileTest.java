@@ -85,6 +85,9 @@ public class ProfileTest extends AppTest {
 		assertEquals(1, p.al_currentbattles.size());
 		assertEquals("bea", p.al_previousbattles.get(0).get("result"));
 		assertEquals(1, p.al_previousbattles.size());
+		// mic points, rank, wins, losses
+		assertEquals("0 3 0 1", TournamentsTest.text(p, R.id.textview_mic) + " " + TournamentsTest.text(p, R.id.textView_rank) + " "
+				+ TournamentsTest.text(p, R.id.textView_win) + " " + TournamentsTest.text(p, R.id.textView_loss));
 		Profile again = start(Profile.class, null);
 		waitFor(() -> again.image_icon.getDrawable() != null);
 

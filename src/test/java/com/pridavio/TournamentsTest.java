@@ -100,17 +100,25 @@ public class TournamentsTest extends AppTest {
 	}
 
 	@Test
-	public void fightDetailsVoteOpensTheVoteScreenWithoutAFight() {
+	public void fightDetailsVoteShowsMyFightAndVotesInIt() {
+		signIn("9", "nobody", "0"); // no application: the button does nothing
+		DetailsOfFight_vote none = start(DetailsOfFight_vote.class, null);
+		waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		none.findViewById(R.id.button1).performClick();
+		assertNull(shadowOf(none).getNextStartedActivity());
+
 		signIn("1", "ali", "2");
 		DetailsOfFight_vote details = start(DetailsOfFight_vote.class, null);
+		waitFor(() -> text(details, R.id.textView2).equals("ali"));
+		assertEquals("bea", text(details, R.id.textView3));
+		ImageView picture = details.findViewById(R.id.imageView_user2);
+		waitFor(() -> picture.getDrawable() != null);
 		details.findViewById(R.id.button1).performClick();
-		Intent it = nextStarted(details);
-		assertNull(it.getExtras());
-		TournamentsVoteScreen screen = start(TournamentsVoteScreen.class, it);
-		assertEquals("Choose a fight to vote for in Current Tournaments.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertFalse(screen.findViewById(R.id.vote1).isEnabled());
-		assertFalse(screen.findViewById(R.id.vote2).isEnabled());
+		TournamentsVoteScreen screen = start(TournamentsVoteScreen.class, nextStarted(details));
+		assertEquals("Your vote has been counted.", alertAfter(screen, R.id.vote2));
+		JSONObject vote = server.table("fvotes").values().iterator().next();
+		assertEquals("1 1 3", vote.optString("user_id") + " " + vote.optString("fight_id") + " "
+				+ vote.optString("application_id"));
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class Battlebooth extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.battlebooth);
-		userid = getSharedPreferences("userdetails_prefrences", 1).getString("user_id", "no");
+		userid = getSharedPreferences("userdetails_prefrences", MODE_PRIVATE).getString("user_id", "no");
 		Intent it = getIntent();
 		flagg = it.getStringExtra("flagg");
 		appid = it.getStringExtra("appid");

@@ -76,7 +76,7 @@ public class BreakBeat extends Activity {
 		ad();
 
 		userdetails_prefrences = getSharedPreferences(
-				"userdetails_prefrences", 1);
+				"userdetails_prefrences", MODE_PRIVATE);
 
 		// A missing key falls back to the literal "no", so callers see "no" rather than null when
 		// nothing was stored.
@@ -130,11 +130,13 @@ public class BreakBeat extends Activity {
 	}
 
 	/**
-	 * Loads the ad banner in the background; without a connection nothing is requested and the
-	 * image gets no click listener.
+	 * Loads the ad banner in the background; without a connection nothing is requested, and without
+	 * a reply the image gets no click listener.
 	 */
 	public void ad() {
 		AsyncTask<Void, Void, Void> asynctask = new AsyncTask<Void, Void, Void>() {
+			// The ad's own reply, so that the track list task cannot overwrite it.
+			String response_string;
 
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -168,6 +170,10 @@ public class BreakBeat extends Activity {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				// no response when the request failed
+				if (response_string == null) {
+					return;
+				}
 
 				try {
 					JSONObject jobject_main = new JSONObject(response_string);
@@ -190,19 +196,24 @@ public class BreakBeat extends Activity {
 					e.printStackTrace();
 				}
 				// Attached whether or not parsing succeeded, so link keeps its previous value,
-				// null on first load, when the ad fails.
+				// null on first load, when the reply holds no ad; a tap then opens nothing.
 				webView.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
+						if (link == null) {
+							return;
+						}
 						Intent myWebLink = new Intent(
 								android.content.Intent.ACTION_VIEW);
 						// The explicit component pins the link to the stock browser activity;
-						// startActivity throws ActivityNotFoundException if no such activity
-						// exists.
+						// where no such activity exists, any browser opens it.
 						myWebLink.setComponent(new ComponentName(
 								"com.android.browser",
 								"com.android.browser.BrowserActivity"));
+						if (getPackageManager().resolveActivity(myWebLink, 0) == null) {
+							myWebLink.setComponent(null);
+						}
 						myWebLink.setData(Uri.parse(link));
 						startActivity(myWebLink);
 
@@ -252,6 +263,10 @@ public class BreakBeat extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				// no response when the request failed
+				if (response_string == null) {
+					return null;
 				}
 
 				try {

@@ -118,6 +118,10 @@ public class Celebrity extends Activity {
 				super.onPostExecute(result);
 
 				progressDialog.dismiss();
+				// no response when the request failed
+				if (response_string == null) {
+					return;
+				}
 
 				try {
 					JSONObject jobject = new JSONObject(response_string);

@@ -152,6 +152,10 @@ public class Challengers extends Activity {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				// no response when the request failed
+				if (response_string == null) {
+					return;
+				}
 
 				try {
 					JSONObject jobject_main = new JSONObject(response_string);
@@ -173,19 +177,25 @@ public class Challengers extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// This is attached even when the ad failed to load. link is then null, or the
-				// value from an earlier success.
+				// This is attached even when the reply held no ad. link is then null, and a tap
+				// opens nothing, or the value from an earlier success.
 				webView.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
+						if (link == null) {
+							return;
+						}
 						Intent myWebLink = new Intent(
 								android.content.Intent.ACTION_VIEW);
-						// This pins the intent to the stock browser activity; startActivity throws
-						// ActivityNotFoundException where that activity is absent.
+						// This pins the intent to the stock browser activity; where that activity
+						// is absent, any browser opens the link.
 						myWebLink.setComponent(new ComponentName(
 								"com.android.browser",
 								"com.android.browser.BrowserActivity"));
+						if (getPackageManager().resolveActivity(myWebLink, 0) == null) {
+							myWebLink.setComponent(null);
+						}
 						myWebLink.setData(Uri.parse(link));
 						startActivity(myWebLink);
 
@@ -196,7 +206,7 @@ public class Challengers extends Activity {
 		};
 
 		// Without a connection the task never runs, so the banner shows no image and has no click
-		// listener.
+		// listener; the same holds when the request fails.
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
 			asynctask.execute((Void[]) null);
 		}

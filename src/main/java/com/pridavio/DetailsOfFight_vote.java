@@ -136,6 +136,10 @@ public class DetailsOfFight_vote extends Activity {
 				// Dismissed before parsing so the dialog closes even when parsing throws a
 				// JSONException.
 				progressDialog.dismiss();
+				// no response when the request failed
+				if (response_string == null) {
+					return;
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(response_string);
 					String err = jsonObject.getString("error");

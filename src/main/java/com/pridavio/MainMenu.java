@@ -268,11 +268,12 @@ public class MainMenu extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mp.stop();
+		mp.release();
 	}
 	
 	/**
 	 * Loads the banner image and link. With no connection nothing is fetched, and webView gets no
-	 * click listener.
+	 * click listener; the same holds when the request fails.
 	 */
 	public void ad() {
 		AsyncTask<Void, Void, Void> categoryAsyncTask=new AsyncTask<Void, Void, Void>() {
@@ -306,6 +307,10 @@ public class MainMenu extends Activity {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				// no response when the request failed
+				if (response_string == null) {
+					return;
+				}
 				try
 				{
 					JSONObject jsonObject=new JSONObject(response_string);
@@ -323,13 +328,20 @@ public class MainMenu extends Activity {
 					e.printStackTrace();
 				}
 				// Attached even when the JSON parse fails or error is not "0". In that case link
-				// is still null.
+				// is still null, and a tap opens nothing.
 				webView.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
+						if (link == null) {
+							return;
+						}
 						Intent myWebLink = new Intent(Intent.ACTION_VIEW);
 						myWebLink.setComponent(new ComponentName("com.android.browser","com.android.browser.BrowserActivity"));
+						// any browser opens the link where the stock one is missing
+						if (getPackageManager().resolveActivity(myWebLink, 0) == null) {
+							myWebLink.setComponent(null);
+						}
 						myWebLink.setData(Uri.parse(link));
 						startActivity(myWebLink);
 					}

@@ -83,6 +83,7 @@ SharedPreferences userdetails_prefrences;
 						intent.putExtra("flagexit", true);
 						overridePendingTransition(R.anim.slide_right,R.anim.hold);
 						startActivity(intent);
+						d.dismiss();
 						finish();
 					}
 				});

@@ -106,6 +106,10 @@ public class MyTournaments extends Activity {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				progressDialog.dismiss();
+				// no response when the request failed
+				if (response_string == null) {
+					return;
+				}
 				try {
 					JSONObject object = new JSONObject(response_string);
 					String error = object.getString("error");

@@ -158,6 +158,10 @@ public class MyTracks extends Activity {
        	                // Dismissed before parsing so the dialog closes even when the JSON cannot
        	                // be read.
        	                progressDialog.dismiss();
+       	                // no response when the request failed
+       	                if (response_string == null) {
+       	                	return;
+       	                }
        	                try {
        		          JSONObject jsonObject = new JSONObject(response_string);
        		          // getString returns a numeric "error" as text too, so 0 and "0" both count

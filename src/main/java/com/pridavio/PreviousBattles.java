@@ -36,9 +36,9 @@ public class PreviousBattles extends Activity {
 		findId();
 		imageLoader=new ImageLoader(PreviousBattles.this);
 		// "al" must hold an ArrayList of HashMap<String, String>; the cast is unchecked, so
-		// another type fails only when rows are read.
+		// another type fails only when rows are read. Without it the list stays empty.
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) 
+		if (extras != null && extras.get("al") != null) 
 			arrayList = (ArrayList<HashMap<String, String>>) extras.get("al");
 		System.out.print("hello >>>> "+arrayList);
 		

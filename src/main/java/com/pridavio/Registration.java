@@ -143,7 +143,7 @@ public class Registration extends Activity {
 
 		alertDialogBuilder = new AlertDialog.Builder(this);
 
-		userdetails_prefrences = getSharedPreferences("userdetails_prefrences",1);
+		userdetails_prefrences = getSharedPreferences("userdetails_prefrences",MODE_PRIVATE);
 
 		dialog_options = new Dialog(this, android.R.style.Theme_Translucent);
 		dialog_options.requestWindowFeature(1);
@@ -231,13 +231,23 @@ public class Registration extends Activity {
 			// Get the cursor
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			// Move to first row
-			cursor.moveToFirst();
+			// Move to first row; there is none, or no cursor, when nothing answers for the image
+			if (cursor == null || !cursor.moveToFirst()) {
+				if (cursor != null) {
+					cursor.close();
+				}
+				return;
+			}
 
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			picturePath = cursor.getString(columnIndex);
 			cursor.close();
 			imagebitmap = BitmapFactory.decodeFile(picturePath);
+			// no path, or a file that can't be read: no picture goes with the registration
+			if (imagebitmap == null) {
+				picturePath = null;
+				return;
+			}
 			ByteArrayOutputStream baoStream = new ByteArrayOutputStream();
 			imagebitmap = Bitmap.createScaledBitmap(imagebitmap, 100, 100,
 					false);
@@ -340,9 +350,10 @@ public class Registration extends Activity {
 
 					Log.i("detail", "" + entity);
 
-					// Network and parse errors are only printed. response_string then keeps its
-					// previous value, which is null on the first attempt.
+					// Network and parse errors are only printed. response_string then stays null,
+					// as it is cleared before each attempt.
 					HttpResponse response;
+					response_string = null;
 					try {
 						response = httpclient.execute(httppost);
 						response_string = EntityUtils.toString(response

@@ -61,8 +61,8 @@ public class ResultsScreen extends Activity {
 		findId();
 		title.setText("Results");
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			// Rows come only from the "al" extra. Without extras the list stays empty and the "No
+		if (extras != null && extras.get("al") != null) {
+			// Rows come only from the "al" extra. Without it the list stays empty and the "No
 			// Results" dialog is shown.
 			arrayList = (ArrayList<HashMap<String, String>>) extras.get("al");
 

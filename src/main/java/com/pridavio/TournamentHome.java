@@ -171,6 +171,10 @@ public class TournamentHome extends Activity {
 
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				// no response when the request failed
+				if (response_string == null) {
+					return;
+				}
 
 				try {
 					JSONObject object = new JSONObject(response_string);
@@ -192,16 +196,23 @@ public class TournamentHome extends Activity {
 					e1.printStackTrace();
 				}
 				// The click sends link to the stock browser activity by its explicit component
-				// name rather than through a chooser.
+				// name rather than through a chooser, or to any browser where that one is missing.
+				// With no ad in the reply, link is null and a tap opens nothing.
 				webView.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
+						if (link == null) {
+							return;
+						}
 						Intent myWebLink = new Intent(
 								android.content.Intent.ACTION_VIEW);
 						myWebLink.setComponent(new ComponentName(
 								"com.android.browser",
 								"com.android.browser.BrowserActivity"));
+						if (getPackageManager().resolveActivity(myWebLink, 0) == null) {
+							myWebLink.setComponent(null);
+						}
 						myWebLink.setData(Uri.parse(link));
 						startActivity(myWebLink);
 					}
@@ -209,8 +220,8 @@ public class TournamentHome extends Activity {
 
 			};
 		};
-		// The task starts only when DetectNetwork reports a connection. With no connection, the
-		// image stays empty and webView gets no click listener.
+		// The task starts only when DetectNetwork reports a connection. With no connection, or a
+		// failed request, the image stays empty and webView gets no click listener.
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
 			asyncTask.execute((Void[]) null);
 		}

@@ -111,6 +111,10 @@ public class Tournament_Current extends Activity {
 
 				super.onPostExecute(result);
 				progressDialog.dismiss();
+				// no response when the request failed
+				if (response_string == null) {
+					return;
+				}
 				try {
 
 					JSONObject object = new JSONObject(response_string);

@@ -123,6 +123,10 @@ public class Tournament_FightList_Vote extends Activity {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				progressDialog.dismiss();
+				// no response when the request failed
+				if (response_string == null) {
+					return;
+				}
 				String err;
 				try {
 					JSONObject object = new JSONObject(response_string);

@@ -63,7 +63,7 @@ public class UserAudioTrack extends Activity {
 		findID();
 
 		userdetails_prefrences = getSharedPreferences("userdetails_prefrences",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		userid = userdetails_prefrences.getString("user_id", "no");
 		usertype = userdetails_prefrences.getString("usertype", "no");
 
@@ -140,6 +140,10 @@ public class UserAudioTrack extends Activity {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				progressDialog.dismiss();
+				// no response when the request failed
+				if (response_string == null) {
+					return;
+				}
 
 				JSONObject jobj = null;
 				try {
@@ -292,7 +296,10 @@ public class UserAudioTrack extends Activity {
 
 				JSONObject jobj = null;
 				try {
-					jobj = new JSONObject(response_string);
+					// no response when the request failed: the alert then has no message
+					if (response_string != null) {
+						jobj = new JSONObject(response_string);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -320,7 +327,7 @@ public class UserAudioTrack extends Activity {
 
 				alertDialog.show();
 
-				Log.e("TAG_RESPONSE", response_string);
+				Log.e("TAG_RESPONSE", "" + response_string);
 			};
 		};
 

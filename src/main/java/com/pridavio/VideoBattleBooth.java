@@ -66,7 +66,7 @@ public class VideoBattleBooth extends Activity{
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().
 				permitAll().build();
 		StrictMode.setThreadPolicy(policy);
-		userdetails_prefrences=getSharedPreferences("userdetails_prefrences", MODE_WORLD_READABLE);
+		userdetails_prefrences=getSharedPreferences("userdetails_prefrences", MODE_PRIVATE);
 		userid=userdetails_prefrences.getString("user_id", "no");
 		
 		

@@ -163,8 +163,11 @@ public class Vote extends Activity {
 				// when the server accepts the vote.
 				voteu1 = 1;
 				// Always votes on the first battle entry. That entry must already be loaded by
-				// fetchBattlelist, or get(0) fails. The first button sends the receiver's id,
-				// matching imageView_user1, which shows the receiver image.
+				// fetchBattlelist; until then the tap does nothing. The first button sends the
+				// receiver's id, matching imageView_user1, which shows the receiver image.
+				if (arrayList.isEmpty()) {
+					return;
+				}
 				vote(userid, arrayList.get(0).get("reciever_battel_id"),
 						arrayList.get(0).get("battel_id"));
 
@@ -176,6 +179,9 @@ public class Vote extends Activity {
 			@Override
 			public void onClick(View v) {
 				voteu1 = 2;
+				if (arrayList.isEmpty()) {
+					return;
+				}
 				vote(userid, arrayList.get(0).get("sender_battel_id"),
 						arrayList.get(0).get("battel_id"));
 
@@ -236,6 +242,8 @@ public class Vote extends Activity {
 		AsyncTask<Void, Void, Void> updateTask = new AsyncTask<Void, Void, Void>() {
 
 			ProgressDialog dialog = new ProgressDialog(Vote.this);
+			// The vote's own reply, apart from the list's: null when the request failed.
+			String response_string;
 
 			protected void onPreExecute() {
 
@@ -272,9 +280,6 @@ public class Vote extends Activity {
 
 					try {
 						HttpResponse response = httpclient.execute(httppost);
-						// response_string is a field shared with the list task, so it holds
-						// whichever response arrived last. On a network failure it keeps its
-						// previous value.
 						response_string = EntityUtils.toString(response
 								.getEntity());
 						System.out.println(response_string + "   >>>>");
@@ -296,6 +301,10 @@ public class Vote extends Activity {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				dialog.dismiss();
+				// no response when the request failed
+				if (response_string == null) {
+					return;
+				}
 				JSONObject jsonObject = null;
 
 				try {
@@ -309,7 +318,7 @@ public class Vote extends Activity {
 					// The vote counts as accepted only when "error" is the string "0". The button
 					// is restyled but stays enabled, unlike the already-voted state set after
 					// loading.
-					if (jsonObject.getString("error").equals("0")) {
+					if (jsonObject != null && jsonObject.getString("error").equals("0")) {
 
 						if (voteu1==1) {
 							vote1.setBackgroundResource(R.drawable.vote_down_white);
@@ -476,6 +485,11 @@ public class Vote extends Activity {
 
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				// no response when the request failed
+				if (response_string == null) {
+					progressDialog.dismiss();
+					return;
+				}
 				JSONObject jsonObject = null;
 				try {
 					jsonObject = new JSONObject(response_string);
@@ -485,14 +499,16 @@ public class Vote extends Activity {
 				Log.e("TAG", response_string);
 				String error = null;
 				try {
-					error = jsonObject.getString("error");
+					if (jsonObject != null) {
+						error = jsonObject.getString("error");
+					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 
 				// "1" means the server refused. Its "msg" is shown, and OK closes the screen. Any
-				// other value is treated as success and reads the first list entry.
-				if (error.equals("1")) {
+				// other value is treated as success and reads the first list entry, if there is one.
+				if ("1".equals(error)) {
 					String msg = null;
 					try {
 						msg = jsonObject.getString("msg");
@@ -527,6 +543,9 @@ public class Vote extends Activity {
 
 				} else {
 					progressDialog.dismiss();
+					if (arrayList.isEmpty()) {
+						return;
+					}
 					// A status other than "0" means that side was already voted on, so its button
 					// is disabled and the vote cannot be sent again.
 					if (!arrayList.get(0).get("reciever_votes_status")

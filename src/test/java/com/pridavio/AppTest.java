@@ -1,13 +1,20 @@
 package com.pridavio;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -17,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,6 +76,36 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits until the requests started so far have ended and their results reached the screens. */
+	protected static void settle() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitFor(() -> done.getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Stops the server, then opens each screen: its requests fail, it leaves no progress dialog
+	 * showing, and its banner, where it has one, opens nothing.
+	 */
+	@SafeVarargs
+	protected final Activity serverDown(Class<? extends Activity>... screens) {
+		server.stop();
+		Activity screen = null;
+		for (Class<? extends Activity> type : screens) {
+			screen = start(type, null);
+			settle();
+			Dialog last = ShadowDialog.getLatestDialog();
+			assertFalse(type.getSimpleName(), last instanceof ProgressDialog && last.isShowing());
+			View banner = screen.findViewById(R.id.web);
+			if (banner != null) {
+				banner.performClick();
+				assertNull(type.getSimpleName(), shadowOf(screen).getNextStartedActivity());
+			}
+		}
+		return screen;
 	}
 
 	/** Stores a user as Login does after a successful sign-in. */

@@ -2,6 +2,7 @@ package com.pridavio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,14 +21,18 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class BattleTest extends AppTest {
 
@@ -188,5 +193,31 @@ public class BattleTest extends AppTest {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, server.table("votes").size());
 		assertEquals("1 0", server.table("battles").get("1").get("reciever_votes") + " " + server.table("battles").get("1").get("sender_votes"));
+	}
+
+	@Test
+	public void aVoteWithNoReplyIsNotShownAsCastAndAnEmptyVoteScreenIgnoresTaps() {
+		signIn("2", "bea", "1");
+		Vote vote = start(Vote.class, null);
+		TextView votes = vote.findViewById(R.id.textView_recievervotes);
+		waitFor(() -> "0".equals(votes.getText().toString()));
+		Activity empty = serverDown(Vote.class);
+		click(empty, R.id.vote1);
+		click(vote, R.id.vote1);
+		settle();
+		assertNotEquals(R.drawable.vote_down_white, shadowOf(vote.vote1.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void screensOpenTheirPreferencesOnNewerPlatforms() throws Exception {
+		// From Android 7 on, preferences opened world-readable throw. Each screen is the first to
+		// open them, as when the app restarts on it.
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
+		List<Class<? extends Activity>> screens = Arrays.asList(Registration.class, BreakBeat.class,
+				UserAudioTrack.class, VideoBattleBooth.class, Battlebooth.class);
+		for (Class<? extends Activity> type : screens) {
+			ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+			start(type, null);
+		}
 	}
 }

@@ -97,6 +97,11 @@ public class ChallengeTest extends AppTest {
 		open(hub, R.id.button_bat, GoBattleScreen.class);
 	}
 
+	@Test
+	public void withTheServerDownTheChallengeScreensOpenAndWait() {
+		serverDown(Challengers.class, BreakBeat.class, UserAudioTrack.class, Celebrity.class);
+	}
+
 	/** Opens my tracks for the user at the row and taps the first one. */
 	static UserAudioTrack sendFirstTrack(ListView users, int position) {
 		UserAudioTrack tracks = start(UserAudioTrack.class, pick(users, position));

@@ -6,18 +6,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import java.security.Permission;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 public class MainMenuTest extends AppTest {
 
@@ -45,6 +52,32 @@ public class MainMenuTest extends AppTest {
 			menu.findViewById(buttons[i]).performClick();
 			assertEquals(screens[i].getName(), nextStarted(menu).getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void eachBannerOpensItsLinkInAnyBrowserWhenTheStockOneIsMissing() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(browser);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		pm.addIntentFilterForActivity(browser, web);
+		List<Class<? extends Activity>> screens = Arrays.asList(MainMenu.class, Challengers.class, BreakBeat.class,
+				TournamentHome.class);
+		for (Class<? extends Activity> type : screens) {
+			Activity screen = start(type, null);
+			ImageView banner = screen.findViewById(R.id.web);
+			waitFor(() -> banner.getDrawable() != null);
+			banner.performClick();
+			assertEquals(type.getSimpleName(), server.base() + "files/ad.png", nextStarted(screen).getDataString());
+		}
+	}
+
+	@Test
+	public void withTheServerDownTheMainMenuOpensAndWaits() {
+		serverDown(MainMenu.class);
 	}
 
 	@Test

@@ -177,6 +177,19 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void previousBattlesAndResultsWithoutTheListSayThereAreNone() {
+		start(PreviousBattles.class, new Intent().putExtra("userid", "3"));
+		assertEquals("No Battles", alert());
+		start(ResultsScreen.class, new Intent().putExtra("userid", "3"));
+		assertEquals("No Results", alert());
+	}
+
+	@Test
+	public void withTheServerDownMyTracksOpensAndWaits() {
+		serverDown(MyTracks.class);
+	}
+
+	@Test
 	public void resultsShowTheWinnerAndShareIt() {
 		ResultsScreen results = open(profile("3", "cy"), R.id.button5, ResultsScreen.class);
 		View row = results.listView.getAdapter().getView(0, null, results.listView);

@@ -76,16 +76,19 @@ public class RegistrationTest extends AppTest {
 		terms.findViewById(R.id.button_cancel).performClick();
 		assertFalse(terms.isShowing());
 
-		File png = File.createTempFile("pick", ".png");
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-		PickedPicture.path = png.getPath();
-		Robolectric.setupContentProvider(PickedPicture.class, MediaStore.AUTHORITY);
 		reg.findViewById(R.id.image_upload).performClick();
 		Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
 		assertEquals(pick, nextStarted(reg));
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+		// no media store answers for the picture: nothing is picked
+		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, picked);
+
+		Robolectric.setupContentProvider(PickedPicture.class, MediaStore.AUTHORITY);
+		File png = File.createTempFile("pick", ".png");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		PickedPicture.path = png.getPath();
+		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, picked);
 
 		type(reg, R.id.edittext_username, "dan");
 		type(reg, R.id.edittext_email, "dan@example.com");

@@ -59,6 +59,12 @@ public class TournamentsTest extends AppTest {
 	}
 
 	@Test
+	public void withTheServerDownTheTournamentScreensOpenAndWait() {
+		serverDown(TournamentHome.class, Tournament_Current.class, Tournament_FightList_Vote.class, MyTournaments.class,
+				DetailsOfFight.class, DetailsOfFight_vote.class);
+	}
+
+	@Test
 	public void registersForATournamentOnce() {
 		signIn("1", "ali", "2");
 		TournamentHome home = start(TournamentHome.class, null);

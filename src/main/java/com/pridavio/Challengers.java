@@ -177,8 +177,8 @@ public class Challengers extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// This is attached even when the reply held no ad. link is then null, and a tap
-				// opens nothing, or the value from an earlier success.
+				// This is attached even when the reply held no ad. link is then null, or the
+				// value from an earlier success; while it is null a tap opens nothing.
 				webView.setOnClickListener(new OnClickListener() {
 
 					@Override

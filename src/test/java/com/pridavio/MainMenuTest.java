@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import java.security.Permission;
@@ -116,19 +115,11 @@ public class MainMenuTest extends AppTest {
 			}
 		});
 		try {
-			try {
-				start(MainMenu.class, exit);
-			} catch (SecurityException e) {
-				// the exit, already
-			}
-			waitFor(() -> {
-				try {
-					shadowOf(Looper.getMainLooper()).idle();
-				} catch (SecurityException e) {
-					// the exit
-				}
-				return exited[0];
-			});
+			// the exit comes from whichever run of the main looper delivers the reply
+			start(MainMenu.class, exit);
+			waitFor(() -> exited[0]);
+		} catch (SecurityException e) {
+			// the exit
 		} finally {
 			System.setSecurityManager(null);
 		}

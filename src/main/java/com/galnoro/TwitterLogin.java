@@ -41,9 +41,8 @@ public class TwitterLogin extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.twlogin);
 		session = new TwitterSession(this);
-		// Mode 0 is MODE_PRIVATE, so the stored token and verifier stay readable only by this app.
 		mSharedPreferences = getApplicationContext().getSharedPreferences(
-				"MyPref", 0);
+				"MyPref", MODE_PRIVATE);
 
 		StrictMode
 				.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()

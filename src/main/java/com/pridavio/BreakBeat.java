@@ -386,8 +386,6 @@ public class BreakBeat extends Activity {
 			// A fresh row is inflated on every call, and convertView is never reused.
 			View rowview = inflater.inflate(R.layout.breakbeat_listitems, null);
 
-			int i = position % 2;
-
 			TextView textView_name = (TextView) rowview
 					.findViewById(R.id.textView_name);
 			textView_name.setText(arraylist.get(position).get("title"));

@@ -1,6 +1,7 @@
 package com.pridavio;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -81,33 +82,15 @@ public class CurrentBattles extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View rowview = inflater.inflate(R.layout.currentbattles_listitems,
 					null);
 
-			String battelId = arrayList.get(position).get("battel_id");
-			String recieverBattelId = arrayList.get(position).get(
-					"reciever_battel_id");
-			String recieverBattelMode = arrayList.get(position).get(
-					"reciever_battel_mode");
 			String reciever_image = arrayList.get(position).get(
 					"reciever_image");
 			String reciever_name = arrayList.get(position).get("reciever_name");
-			String recieverVotes = arrayList.get(position).get("reciever_votes");
-			String recieverVotesStatus = arrayList.get(position).get(
-					"reciever_votes_status");
-			String recieverId = arrayList.get(position).get("reciever_id");
-			String senderBattelId = arrayList.get(position).get(
-					"sender_battel_id");
-			String senderBattelMode = arrayList.get(position).get(
-					"sender_battel_mode");
-			String senderId = arrayList.get(position).get("sender_id");
 			String sender_image = arrayList.get(position).get("sender_image");
-			String senderVotes = arrayList.get(position).get("sender_votes");
 			String sender_name = arrayList.get(position).get("sender_name");
-			String winUser = arrayList.get(position).get("win_user");
-			String senderVoteStatus = arrayList.get(position).get(
-					"sender_vote_status");
 
 			// Even positions (0, 2, 4 ...) get the white background and odd ones keep the layout
 			// default, giving alternating stripes.

@@ -86,7 +86,6 @@ public class MainMenu extends Activity {
 		}
 		editor.commit();
 		Bundle extras = getIntent().getExtras();
-		DisplayMetrics metrics = new DisplayMetrics();
 		Display display = getWindowManager().getDefaultDisplay(); 
 		int width = display.getWidth();
 		int height = display.getHeight();

@@ -89,24 +89,10 @@ public class PreviousBattles extends Activity {
 			LayoutInflater inflater=(LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View rowview = inflater.inflate(R.layout.currentbattles_listitems, null);
 			
-			// Keys must match the spelling used by whoever built the list, including
-			// "reciever_votes_status" next to "sender_vote_status".
-			String battel_id=arrayList.get(position).get("battel_id");
-			String reciever_battel_id=arrayList.get(position).get("reciever_battel_id");
-			String  reciever_battel_mode=arrayList.get(position).get("reciever_battel_mode");
 			String reciever_image=arrayList.get(position).get("reciever_image");
 			String  reciever_name=arrayList.get(position).get("reciever_name");
-			String  reciever_votes=arrayList.get(position).get("reciever_votes");
-			String reciever_vote_status=arrayList.get(position).get("reciever_votes_status");
-			String reciever_id=arrayList.get(position).get("reciever_id");
-			String  sender_battel_id=arrayList.get(position).get("sender_battel_id");
-			String  sender_battel_mode=arrayList.get(position).get("sender_battel_mode");
-			String  sender_id=arrayList.get(position).get("sender_id");
 			String  sender_image=arrayList.get(position).get("sender_image");
-			String  sender_votes=arrayList.get(position).get("sender_votes");
 			String  sender_name=arrayList.get(position).get("sender_name");
-			String  win_user=arrayList.get(position).get("win_user");
-			String  sender_vote_status=arrayList.get(position).get("sender_vote_status");
 			
 			
 			// Even rows get the white background; odd rows keep the layout's own.

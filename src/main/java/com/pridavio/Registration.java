@@ -20,6 +20,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -85,7 +86,7 @@ public class Registration extends Activity {
 		super.onCreate(savedInstanceState);
 
 		
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// Relaxes the thread policy so that blocking calls made on this thread are not flagged.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -124,7 +125,7 @@ public class Registration extends Activity {
 					{
 						// custom dialog
 						final Dialog dialog = new Dialog(Registration.this, android.R.style.Theme_Translucent);
-						dialog.requestWindowFeature(1);
+						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setCancelable(false);
 						dialog.setContentView(R.layout.terms_cond);
 
@@ -146,7 +147,7 @@ public class Registration extends Activity {
 		userdetails_prefrences = getSharedPreferences("userdetails_prefrences",MODE_PRIVATE);
 
 		dialog_options = new Dialog(this, android.R.style.Theme_Translucent);
-		dialog_options.requestWindowFeature(1);
+		dialog_options.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog_options.setContentView(R.layout.speciality_screen);
 		
 		gpsTracker = new GPSTracker(this);
@@ -296,7 +297,7 @@ public class Registration extends Activity {
 				try {
 					// If this fails, token becomes "" and registration carries on. The token is
 					// kept in ServerUtilities.token, which the form sends as device_token.
-					token=gcm.register("YOUR_GCM_SENDER_ID");
+					token=gcm.register(CommonUtilities.SENDER_ID);
 					ServerUtilities.token=token;
 				} catch (IOException e1) {
 					token="";
@@ -304,11 +305,9 @@ public class Registration extends Activity {
 				}
 				
 				Log.e("TAG_TOKEN", token);
-				String urlString = "";
 				String url = getResources().getString(R.string.url);
 				// The path is appended with no separator, so R.string.url must end with '/'.
-				urlString = (new StringBuilder(String.valueOf(url)))
-						.append("Users/app_users").toString();
+				String urlString = url + "Users/app_users";
 				Log.i("url", urlString);
 				MultipartEntity entity = new MultipartEntity(
 						HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -451,7 +450,7 @@ public class Registration extends Activity {
 
 		boolean status = DetectNetwork.hasConnection(getApplicationContext());
 		if (status) {
-			updateTask.execute(new Void[] {});
+			updateTask.execute();
 		}
 
 	}

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
@@ -51,7 +52,7 @@ public class ResultsScreen extends Activity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		progressDialog = new ProgressDialog(this);
 		setContentView(R.layout.celebrityguest);
@@ -71,7 +72,7 @@ public class ResultsScreen extends Activity {
 		// One share dialog serves every row. Each share tap re-binds its buttons to the tapped
 		// position before showing it.
 		dialog_share = new Dialog(this, android.R.style.Theme_Translucent);
-		dialog_share.requestWindowFeature(1);
+		dialog_share.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		dialog_share.setContentView(R.layout.dialog_share_social);
 		TextView back = (TextView) findViewById(R.id.back);
@@ -258,7 +259,7 @@ public class ResultsScreen extends Activity {
 					.findViewById(R.id.textView4);
 
 			// The row text uses the "result" key, not the win_user comparison used for sharing.
-			textView4.setText((String) arrayList.get(position).get("result")+" won");
+			textView4.setText(arrayList.get(position).get("result")+" won");
 
 			textView_user1.setText(arrayList.get(position).get("sender_name"));
 
@@ -284,10 +285,9 @@ public class ResultsScreen extends Activity {
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				String urlString = "";
 				String url = getResources().getString(R.string.url);
 				// This path starts with '/', unlike the one in Registration.
-				urlString = url + "/Users/rank_list";
+				String urlString = url + "/Users/rank_list";
 				Log.i("url", urlString);
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(urlString);
@@ -354,7 +354,7 @@ public class ResultsScreen extends Activity {
 		boolean status = DetectNetwork.hasConnection(this);
 		if (status) {
 
-			asyncTask.execute(new Void[] {});
+			asyncTask.execute();
 		}
 
 	}

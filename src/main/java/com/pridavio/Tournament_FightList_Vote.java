@@ -159,11 +159,9 @@ public class Tournament_FightList_Vote extends Activity {
 							String user2_image = object2
 									.getJSONObject("ApplicantTwo")
 									.getJSONObject("User").getString("image");
-							// Appending "" to a String leaves the value unchanged.
 							String app_id1 = object2.getJSONObject(
 									"ApplicantOne").getJSONObject("Fupload")
-									.getString("application_id")
-									+ "";
+									.getString("application_id");
 							String app_id2 = object2.getJSONObject(
 									"ApplicantTwo").getJSONObject("Fupload")
 									.getString("application_id");

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class BreakBeat extends Activity {
 
-	ImageView webView;
+	ImageView banner;
 	String ad, link;
 
 	SharedPreferences userdetails_prefrences;
@@ -122,7 +122,7 @@ public class BreakBeat extends Activity {
 
 	public void findId() {
 
-		webView = (ImageView) findViewById(R.id.web);
+		banner = (ImageView) findViewById(R.id.web);
 		listView = (ListView) findViewById(R.id.list);
 		progressDialog = new ProgressDialog(this);
 		alertDialogBuilder = new AlertDialog.Builder(BreakBeat.this);
@@ -182,14 +182,14 @@ public class BreakBeat extends Activity {
 
 						// Keys are case sensitive: the ad payload is under "List", while the audio
 						// list uses "list".
-						JSONObject array = jobject_main.getJSONObject("List");
+						JSONObject list = jobject_main.getJSONObject("List");
 
-						ad = array.getJSONObject("Ad").getString("image");
-						link = array.getJSONObject("Ad").getString("link");
+						ad = list.getJSONObject("Ad").getString("image");
+						link = list.getJSONObject("Ad").getString("link");
 
 						Log.i("##########", ad);
 						ImageLoader imageload = new ImageLoader(BreakBeat.this);
-						imageload.DisplayImage(ad, webView);
+						imageload.DisplayImage(ad, banner);
 
 					}
 				} catch (JSONException e) {
@@ -197,7 +197,7 @@ public class BreakBeat extends Activity {
 				}
 				// Attached whether or not parsing succeeded, so link keeps its previous value,
 				// null on first load, when the reply holds no ad; a tap then opens nothing.
-				webView.setOnClickListener(new OnClickListener() {
+				banner.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

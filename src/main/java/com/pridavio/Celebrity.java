@@ -67,7 +67,7 @@ public class Celebrity extends Activity {
 			}
 		});
 
-		fetchUserProfileData();
+		fetchCelebrityList();
 	}
 
 	public void findId() {
@@ -79,7 +79,7 @@ public class Celebrity extends Activity {
 	 * Fetches the celebrity list. Unlike BreakBeat, the JSON is parsed in onPostExecute on the UI
 	 * thread.
 	 */
-	public void fetchUserProfileData() {
+	public void fetchCelebrityList() {
 		AsyncTask<Void, Void, Void> asynctask = new AsyncTask<Void, Void, Void>() {
 			protected void onPreExecute() {
 				super.onPreExecute();

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class Challengers extends Activity {
 
 	Button  gobattle, menu, battlebooth;
-	ImageView webView;
+	ImageView banner;
 	String ad, link;
 	TextView send_challenge, textView_challenger;
 	String response_string;
@@ -110,7 +110,7 @@ public class Challengers extends Activity {
 	}
 
 	public void findId() {
-		webView = (ImageView) findViewById(R.id.web);
+		banner = (ImageView) findViewById(R.id.web);
 		menu = (Button) findViewById(R.id.button_menu1);
 		send_challenge = (TextView) findViewById(R.id.textView_sendchallenge);
 		textView_challenger = (TextView) findViewById(R.id.textView_challenger);
@@ -164,14 +164,14 @@ public class Challengers extends Activity {
 
 						// JSON keys are case sensitive: the ad object sits under "List" with a
 						// capital L.
-						JSONObject array = jobject_main.getJSONObject("List");
+						JSONObject list = jobject_main.getJSONObject("List");
 
-						ad = array.getJSONObject("Ad").getString("image");
-						link = array.getJSONObject("Ad").getString("link");
+						ad = list.getJSONObject("Ad").getString("image");
+						link = list.getJSONObject("Ad").getString("link");
 
 						Log.i("##########", ad);
 						ImageLoader imageload = new ImageLoader(Challengers.this);
-						imageload.DisplayImage(ad, webView);
+						imageload.DisplayImage(ad, banner);
 
 					}
 				} catch (JSONException e) {
@@ -179,7 +179,7 @@ public class Challengers extends Activity {
 				}
 				// This is attached even when the reply held no ad. link is then null, or the
 				// value from an earlier success; while it is null a tap opens nothing.
-				webView.setOnClickListener(new OnClickListener() {
+				banner.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

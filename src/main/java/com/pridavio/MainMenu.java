@@ -55,7 +55,7 @@ public class MainMenu extends Activity {
 	 * The most recently created MainMenu. Read in onCreate before this instance overwrites it.
 	 */
 	static Activity activity;
-	ImageView webView;
+	ImageView banner;
 
 	MediaPlayer mp;
 	SharedPreferences userdetails_prefrences;
@@ -76,7 +76,7 @@ public class MainMenu extends Activity {
 		// the first launch stores "1".
 		String temp=userdetails_prefrences.getString("fs", "0");
 		// Safe to start before the layout exists. onPostExecute is posted to the UI thread, which
-		// is busy in onCreate, so webView is already set by findId when it runs.
+		// is busy in onCreate, so banner is already set by findId when it runs.
 		ad();
 		
 		if(temp.equals("0")) {
@@ -255,7 +255,7 @@ public class MainMenu extends Activity {
 	}
 
 	public void findId() {
-		webView=(ImageView) findViewById(R.id.web);
+		banner=(ImageView) findViewById(R.id.web);
 		btn_vote = (Button) findViewById(R.id.vote);
 		btn_battle = (Button) findViewById(R.id.battle);
 		btn_challengers = (Button) findViewById(R.id.challengers);
@@ -271,11 +271,11 @@ public class MainMenu extends Activity {
 	}
 	
 	/**
-	 * Loads the banner image and link. With no connection nothing is fetched, and webView gets no
+	 * Loads the banner image and link. With no connection nothing is fetched, and banner gets no
 	 * click listener; the same holds when the request fails.
 	 */
 	public void ad() {
-		AsyncTask<Void, Void, Void> categoryAsyncTask=new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Void> asyncTask=new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -321,14 +321,14 @@ public class MainMenu extends Activity {
 						link=j.getJSONObject("Ad").getString("link");
 						Log.i("##########", ad);
 						ImageLoader loader = new ImageLoader(MainMenu.this);
-						loader.DisplayImage(ad, webView);
+						loader.DisplayImage(ad, banner);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				// Attached even when the JSON parse fails or error is not "0". In that case link
 				// is still null, and a tap opens nothing.
-				webView.setOnClickListener(new OnClickListener() {
+				banner.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
@@ -350,7 +350,7 @@ public class MainMenu extends Activity {
 		if (!DetectNetwork.hasConnection(getApplicationContext())) {
 
 		} else {
-			categoryAsyncTask.execute((Void[]) null);
+			asyncTask.execute((Void[]) null);
 		}
 		
 	}

@@ -67,7 +67,7 @@ public class MyTournaments extends Activity {
 	}
 
 	public void fetchData() {
-		AsyncTask<Void, Void, Void> categoryAsyncTask = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 			ProgressDialog progressDialog = new ProgressDialog(
 					MyTournaments.this);
 
@@ -153,7 +153,7 @@ public class MyTournaments extends Activity {
 		if (!DetectNetwork.hasConnection(getApplicationContext())) {
 
 		} else {
-			categoryAsyncTask.execute((Void[]) null);
+			asyncTask.execute((Void[]) null);
 		}
 
 	}

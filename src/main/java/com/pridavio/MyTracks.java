@@ -120,14 +120,14 @@ public class MyTracks extends Activity {
 			Log.i("url", url);
 
 			// The POST body is an empty multipart entity; the server reads only the path.
-			MultipartEntity reqEntity_regiter = new MultipartEntity(
+			MultipartEntity reqEntity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE);
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);
 			try {
 				
-				httppost.setEntity(reqEntity_regiter);
-				Log.i("detail",""+reqEntity_regiter);
+				httppost.setEntity(reqEntity);
+				Log.i("detail",""+reqEntity);
 
 				try {
 					 HttpResponse response = httpclient.execute(httppost);

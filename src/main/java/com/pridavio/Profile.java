@@ -214,7 +214,7 @@ public class Profile extends Activity {
 				
 				// Surrounding spaces are trimmed before the address check.
 				String tex=editText.getText().toString().trim();
-				if(!validationUserName(tex)){
+				if(!validationEmail(tex)){
 					Toast.makeText(Profile.this, "Invalid Email.", 1000).show();
 				}
 				celebrityguest_dialog.dismiss();
@@ -565,7 +565,7 @@ public class Profile extends Activity {
 		}
 	}
 
-	private boolean validationUserName(String email) {
+	private boolean validationEmail(String email) {
 
 		return ((email.indexOf("@") > 0) && (email.indexOf(".") > 0));
 

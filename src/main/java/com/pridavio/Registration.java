@@ -191,11 +191,11 @@ public class Registration extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				// Requires a non-blank username, an email that passes validationUserName, a
+				// Requires a non-blank username, an email that passes validationEmail, a
 				// non-blank password and the terms box checked. Only then are the passwords
 				// compared.
 				if (edit_un.getText().toString().trim().length() > 0
-						&& validationUserName(edit_mail.getText().toString())
+						&& validationEmail(edit_mail.getText().toString())
 						&& edit_pwd.getText().toString().trim().length() > 0
 						&& checkBox1.isChecked()) 
 				{
@@ -455,7 +455,7 @@ public class Registration extends Activity {
 
 	}
 
-	private boolean validationUserName(String email) {
+	private boolean validationEmail(String email) {
 		if (email.indexOf("@") > 0 && email.indexOf(".") > 0)
 			return true;
 		else

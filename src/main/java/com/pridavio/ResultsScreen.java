@@ -89,7 +89,7 @@ public class ResultsScreen extends Activity {
 		});
 
 		if (arrayList.size() > 0) {
-			listView.setAdapter(new CelebrityAdapter());
+			listView.setAdapter(new ResultsAdapter());
 		} else {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					this);
@@ -119,8 +119,8 @@ public class ResultsScreen extends Activity {
 	 * Rows are read straight from arrayList by position. getItem and getItemId are not used for
 	 * lookup.
 	 */
-	public class CelebrityAdapter extends BaseAdapter {
-		public CelebrityAdapter() {
+	public class ResultsAdapter extends BaseAdapter {
+		public ResultsAdapter() {
 		}
 
 		public int getCount() {
@@ -273,7 +273,7 @@ public class ResultsScreen extends Activity {
 	 * Fetches the rank list and appends to the same arrayList. Its rows use the keys mic_points,
 	 * votes, id, username, image and rank, not the keys the adapter reads.
 	 */
-	public void fetchUserProfileData() {
+	public void fetchRankList() {
 		AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected void onPreExecute() {

@@ -28,13 +28,13 @@ import org.json.JSONObject;
 
 /**
  * Home screen for tournaments. Three buttons open the tournament screens, and an ad image is
- * loaded from the web service into webView.
+ * loaded from the web service into banner.
  */
 public class TournamentHome extends Activity {
 
 	Button register, current_t, uploadfiles;
 	String response_string;
-	ImageView webView;
+	ImageView banner;
 	String ad, link;
 	TextView back;
 
@@ -62,7 +62,7 @@ public class TournamentHome extends Activity {
 		 * Function to find widget id for the buttons.
 		 * */
 		findId();
-		// findId() must run before ad() and the setTypeface calls, because the button and webView
+		// findId() must run before ad() and the setTypeface calls, because the button and banner
 		// fields stay null until it assigns them.
 		ad();
 		Typeface font1 = Typeface.createFromAsset(getAssets(),
@@ -128,7 +128,7 @@ public class TournamentHome extends Activity {
 	public void findId() {
 		register = (Button) findViewById(R.id.button_rt);
 		current_t = (Button) findViewById(R.id.button_ct);
-		webView = (ImageView) findViewById(R.id.web);
+		banner = (ImageView) findViewById(R.id.web);
 		uploadfiles = (Button) findViewById(R.id.button2);
 	}
 
@@ -137,7 +137,7 @@ public class TournamentHome extends Activity {
 	 * */
 	public void ad() {
 		// The request runs in doInBackground, and the body is parsed in onPostExecute on the UI
-		// thread, where webView can be touched.
+		// thread, where banner can be touched.
 		AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 
 			@Override
@@ -189,7 +189,7 @@ public class TournamentHome extends Activity {
 						Log.i("##########", ad);
 						ImageLoader imageLoader = new ImageLoader(
 								TournamentHome.this);
-						imageLoader.DisplayImage(ad, webView);
+						imageLoader.DisplayImage(ad, banner);
 					}
 
 				} catch (JSONException e1) {
@@ -198,7 +198,7 @@ public class TournamentHome extends Activity {
 				// The click sends link to the stock browser activity by its explicit component
 				// name rather than through a chooser, or to any browser where that one is missing.
 				// With no ad in the reply, link is null and a tap opens nothing.
-				webView.setOnClickListener(new OnClickListener() {
+				banner.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -221,7 +221,7 @@ public class TournamentHome extends Activity {
 			};
 		};
 		// The task starts only when DetectNetwork reports a connection. With no connection, or a
-		// failed request, the image stays empty and webView gets no click listener.
+		// failed request, the image stays empty and banner gets no click listener.
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
 			asyncTask.execute((Void[]) null);
 		}

@@ -50,7 +50,7 @@ public class VideoBattleBooth extends Activity{
 
 	Button button_gobattle,btn_menu,button_loadvideo,button_upload;
 	ImageLoader imageLoader;
-	Dialog dialog_audio;
+	Dialog dialog_videos;
 	ArrayList<HashMap<String, String>> al_videos = new ArrayList<HashMap<String, String>>();
 	VideoView videoView;
 	SharedPreferences userdetails_prefrences;
@@ -76,7 +76,7 @@ public class VideoBattleBooth extends Activity{
 				
 				getVideo();
 				
-				GridView grid= (GridView)dialog_audio.findViewById(R.id.gridview);
+				GridView grid= (GridView)dialog_videos.findViewById(R.id.gridview);
 				grid.setAdapter(new GridViewAdapter());
 				grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -85,7 +85,7 @@ public class VideoBattleBooth extends Activity{
 						
 						videourl=al_videos.get(arg2).get("video");
 						System.out.println("byte array for song is :::  ");
-						dialog_audio.dismiss();
+						dialog_videos.dismiss();
 						Uri uri = Uri.parse(videourl);
 						videopath = videourl;
 						videoView.setVideoURI(uri);
@@ -97,7 +97,7 @@ public class VideoBattleBooth extends Activity{
 					}
 				});
 
-				dialog_audio.show();
+				dialog_videos.show();
 			}
 		});
 		
@@ -135,9 +135,9 @@ public class VideoBattleBooth extends Activity{
 		button_gobattle=(Button)findViewById(R.id.button_gobattle);
 		btn_menu=(Button)findViewById(R.id.button_menu);
 		button_loadvideo=(Button)findViewById(R.id.button_loadvide);
-		dialog_audio = new Dialog(this);
-		dialog_audio.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog_audio.setContentView(R.layout.videobattle_thumbnails_gridview);
+		dialog_videos = new Dialog(this);
+		dialog_videos.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog_videos.setContentView(R.layout.videobattle_thumbnails_gridview);
 		imageLoader=new ImageLoader(this);
 		videoView=(VideoView)findViewById(R.id.videoView1);
 		button_upload=(Button)findViewById(R.id.button_upload);
@@ -150,10 +150,10 @@ public class VideoBattleBooth extends Activity{
 		
 		
 	    final String [] STAR       = {  "*" };
-	    Uri allaudiosong = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+	    Uri allvideos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
 	    Cursor cursor = managedQuery(
-	            allaudiosong,
+	            allvideos,
 	            STAR,
 	            null,
 	            null, null);

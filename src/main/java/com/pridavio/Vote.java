@@ -65,7 +65,7 @@ public class Vote extends Activity {
 	RelativeLayout relll;
 	// Play buttons
 	Button button_playuser1, button_play_user2;
-     int voteu1 = 0;
+     int votedButton = 0;
 	// Storing Json Resonse
 	String response_string;
 	AlertDialog.Builder alertDialogBuilder;
@@ -161,7 +161,7 @@ public class Vote extends Activity {
 			public void onClick(View v) {
 				// Records which button was pressed, so the vote task knows which button to restyle
 				// when the server accepts the vote.
-				voteu1 = 1;
+				votedButton = 1;
 				// Always votes on the first battle entry. That entry must already be loaded by
 				// fetchBattlelist; until then the tap does nothing. The first button sends the
 				// receiver's id, matching imageView_user1, which shows the receiver image.
@@ -178,7 +178,7 @@ public class Vote extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				voteu1 = 2;
+				votedButton = 2;
 				if (arrayList.isEmpty()) {
 					return;
 				}
@@ -320,9 +320,9 @@ public class Vote extends Activity {
 					// loading.
 					if (jsonObject != null && jsonObject.getString("error").equals("0")) {
 
-						if (voteu1==1) {
+						if (votedButton==1) {
 							vote1.setBackgroundResource(R.drawable.vote_down_white);
-						} else if (voteu1==2) {
+						} else if (votedButton==2) {
 							vote2.setBackgroundResource(R.drawable.vote_down_white);
 						}
 					}

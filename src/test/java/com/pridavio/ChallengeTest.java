@@ -88,8 +88,8 @@ public class ChallengeTest extends AppTest {
 	@Test
 	public void theChallengersHubShowsItsAdAndOpensEachScreen() {
 		Challengers hub = start(Challengers.class, null);
-		waitFor(() -> hub.webView.getDrawable() != null);
-		hub.webView.performClick();
+		waitFor(() -> hub.banner.getDrawable() != null);
+		hub.banner.performClick();
 		assertEquals(server.base() + "files/ad.png", nextStarted(hub).getDataString());
 		open(hub, R.id.textView_sendchallenge, SendAChallenge.class);
 		open(hub, R.id.textView_challenger, ListOfUsers_Challenges.class);
